@@ -1,0 +1,54 @@
+package com.albelio.new_wallpapers4k.adapters
+
+import android.content.Context
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.Picasso
+import com.albelio.new_wallpapers4k.Config
+import com.albelio.new_wallpapers4k.R
+import com.albelio.new_wallpapers4k.SetWallpaperActivity
+
+class TopDownloadWallpapersAdapter(context: Context, thumbnailSize:Int): PageAdapter(context, thumbnailSize ) {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.thumbnail_downloads, parent, false))
+
+    /**
+     * The cast holds because onCreateViewHolder only builds this ViewHolder. The item's content
+     * becomes the downloads label.
+     */
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as ViewHolder).tvDownloads.text = list[position].content
+        // Each thumbnail is resized to a thumbnailSize square, and the shared blank placeholder
+        // shows until it loads.
+        Picasso.get().load(Config.server.images_list.replace("[ID]", list[position].id.toString())).resize(thumbnailSize,thumbnailSize).placeholder(placeholder).into(holder.ivThumbnail)
+    }
+
+    /**
+     * Sends the whole list and the tapped index under "list" and "position".
+     */
+    fun showPreview(position: Int) {
+        with(Intent(context, SetWallpaperActivity::class.java)) {
+            putExtra("position", position)
+            putParcelableArrayListExtra("list", list)
+            context.startActivity(this)
+        }
+    }
+
+    inner class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
+        internal var tvDownloads: TextView
+        internal var ivThumbnail: ImageView
+
+        init {
+            tvDownloads = itemView.findViewById(R.id.text_view_thumbnail)
+            ivThumbnail = itemView.findViewById(R.id.image_view_thumbnail)
+            // adapterPosition is read at tap time, so it follows later list changes.
+            ivThumbnail.setOnClickListener {showPreview(adapterPosition)}
+        }
+    }
+}
