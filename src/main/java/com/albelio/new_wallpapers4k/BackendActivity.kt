@@ -73,6 +73,8 @@ abstract class BackendActivity : AppCompatActivity(), Observer {
                 if (it != null) {
                     Config.setData(it)
                     setupAdapter()
+                    fastestServerViewModel.findFastestServer(Config.servers)
+                    loadExitMessages()
                     // An empty package name means no redirect.
                     if (Config.blockAndRedirectPackageName.isNotEmpty()) blockAndRedirectApp(
                         Config.blockAndRedirectPackageName

@@ -20,6 +20,8 @@ import com.albelio.new_wallpapers4k.fragments.MainFragment
 import com.albelio.new_wallpapers4k.fragments.Page
 import com.albelio.new_wallpapers4k.fragments.SearchFragment
 import com.albelio.new_wallpapers4k.utils.LogUtils
+import com.eltevel.features.ping.GetFastestServer
+import org.koin.android.ext.android.inject
 
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -29,6 +31,7 @@ open class MainActivity : BackendActivity() {
     internal lateinit var ping: Array<String?>
     private val icons = intArrayOf(R.drawable.ic_action_category, R.drawable.ic_action_calendary, R.drawable.ic_action_heart, R.drawable.ic_action_download, R.drawable.ic_action_search, R.drawable.ic_action_heart)
     internal var adminCounter = 0
+    private val getFastestServer: GetFastestServer by inject()
 
     private val REGION = "pl"
 
@@ -119,8 +122,8 @@ open class MainActivity : BackendActivity() {
                     builder.append("\n")
                     builder.append("Diagnostic")
                     var i = 0
-                    // ping must be initialised before this point. Config.servers must have at
-                    // least ping.size entries, or the indexing below fails.
+                    // The pings measured for Config.servers, null for a server that did not answer.
+                    ping = Config.servers.map { getFastestServer.pings[it]?.toString() }.toTypedArray()
                     val l = ping.size
                     while (i < l) {
                         builder.append("\n")

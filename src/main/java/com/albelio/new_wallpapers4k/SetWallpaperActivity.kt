@@ -640,11 +640,11 @@ class SetWallpaperActivity : AppCompatActivity() {
                 startActivityForResult(Intent.createChooser(setIntent, "Set as:"), REQUEST_SET_WALLPAPER)
             }
             // A value containing "przed" shows the interstitial first and runs the action when it
-            // closes, or at once if none is loaded. A value containing neither "przed" nor "po"
-            // runs the action directly.
+            // closes, or at once if none is loaded. Any other value runs the action directly; with
+            // "po" the ad follows the action.
             if (Config.fullAdAfterSettingWallpaper.contains("przed")) {
                 showAd(runnable)
-            } else if (!Config.fullAdAfterSettingWallpaper.contains("po")) { //brak reklamy
+            } else {
                 runnable.run()
             }
         }
@@ -666,7 +666,7 @@ class SetWallpaperActivity : AppCompatActivity() {
             val runnable = Runnable { startDownloadInstantWallpaper() }
             if (Config.fullAdAfterSettingWallpaper.contains("przed")) {
                 showAd(runnable)
-            } else if (!Config.fullAdAfterSettingWallpaper.contains("po")) { //brak reklamy
+            } else {
                 runnable.run()
             }
         }
@@ -688,7 +688,7 @@ class SetWallpaperActivity : AppCompatActivity() {
             val runnable = Runnable { startDownloadInstantLockscreen() }
             if (Config.fullAdAfterSettingWallpaper.contains("przed")) {
                 showAd(runnable)
-            } else if (!Config.fullAdAfterSettingWallpaper.contains("po")) { //brak reklamy
+            } else {
                 runnable.run()
             }
         }
@@ -715,7 +715,7 @@ class SetWallpaperActivity : AppCompatActivity() {
             // Same scheme as the wallpaper actions, but driven by fullAddAfterDownload.
             if (Config.fullAddAfterDownload.contains("przed")) {
                 showAd(runnable)
-            } else if (!Config.fullAddAfterDownload.contains("po")) { //brak reklamy
+            } else {
                 runnable.run()
             }
         }
@@ -736,7 +736,7 @@ class SetWallpaperActivity : AppCompatActivity() {
             val runnable = Runnable { startSharing() }
             if (Config.fullAddAfterDownload.contains("przed")) {
                 showAd(runnable)
-            } else if (!Config.fullAddAfterDownload.contains("po")) { //brak reklamy
+            } else {
                 runnable.run()
             }
         }
@@ -1103,6 +1103,9 @@ class SetWallpaperActivity : AppCompatActivity() {
 
     inner class DownloadFileFromURL : AsyncTask<String, Int, Boolean>() {
 
+        val activity: SetWallpaperActivity
+            get() = this@SetWallpaperActivity
+
         override fun onPreExecute() {
             super.onPreExecute()
             findViewById<CircleProgress>(R.id.circleProgress).apply {
@@ -1204,9 +1207,9 @@ class SetWallpaperActivity : AppCompatActivity() {
 
             val queue = Volley.newRequestQueue(this@SetWallpaperActivity)
             val url2: String = Config.server.zglos_pobierz
-            val url3 = url2.replace("[ID]", currentPosition.toString() + "")
+            val url3 = url2.replace("[ID]", currentWallpaperId)
 
-            // "[GID]" is filled with ANDROID_ID and "[ID]" with currentPosition.
+            // "[GID]" is filled with ANDROID_ID and "[ID]" with the wallpaper id.
             val gid = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
             val url = url3.replace("[GID]", gid)
 

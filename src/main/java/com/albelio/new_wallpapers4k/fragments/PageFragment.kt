@@ -95,8 +95,8 @@ abstract class PageFragment : BaseFragment() {
 
     abstract fun hideEmptyView()
 
-    protected val categoryId: Int by args { getInt(CATEGORY_ARG) }
-    private val page: Page by args { getSerializable(PAGE_ARG) as Page }
+    protected val categoryId: Int by args { it.getInt(CATEGORY_ARG) }
+    private val page: Page by args { it.getSerializable(PAGE_ARG) as Page }
 
     private val categoryWallpapers: GetCategoryWallpapers by inject()
 
@@ -140,7 +140,7 @@ abstract class PageFragment : BaseFragment() {
         // The adapter is assigned only when an activity is attached. setList() and onEvent() both
         // use it.
         val activity = activity ?: return
-        val width = activity.width
+        val width = getWidth(activity)
         columns = resources.getInteger(R.integer.columns)
         // The grid cells are square and share the activity width equally. For example, 1080 px
         // with 3 columns gives 360 px thumbnails. The columns resource must not be 0.

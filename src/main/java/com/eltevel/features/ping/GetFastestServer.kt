@@ -5,6 +5,7 @@ import com.albelio.new_wallpapers4k.core.exception.Failure
 import com.albelio.new_wallpapers4k.core.functional.Either
 import com.albelio.new_wallpapers4k.core.interactor.UseCase
 import com.albelio.new_wallpapers4k.model.Server
+import java.util.concurrent.ConcurrentHashMap
 
 class GetFastestServer(
     private val pingProcessor: PingProcessor
@@ -15,6 +16,11 @@ class GetFastestServer(
     }
 
     /**
+     * The last ping measured for each server that answered.
+     */
+    val pings = ConcurrentHashMap<Server, Double>()
+
+    /**
      * A server whose ping throws is logged and dropped. An empty list, or one where every ping
      * fails, yields PingError. On equal times, input order wins because sortedBy is stable.
      */
@@ -22,7 +28,7 @@ class GetFastestServer(
         val fastest = with(params) {
             map {
                 try {
-                    it to pingProcessor.pingServer(it)
+                    it to pingProcessor.pingServer(it).also { time -> pings[it] = time }
                 } catch (e: Throwable) {
                     Log.d(TAG, e.message)
                     null
