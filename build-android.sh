@@ -27,8 +27,9 @@ for aar in $T/aars/all/*.aar; do
       java -cp "$T/tools/jarjar/*" org.pantsbuild.jarjar.Main process $T/jarjar.rules "$jar" "$jar.jj"
       mv "$jar.jj" "$jar";;
     esac
-    unzip -q -o "$jar" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' -d $dest
+    unzip -qq -o "$jar" -d $dest
   done
+  rm -f $dest/META-INF/*.SF $dest/META-INF/*.RSA $dest/META-INF/*.DSA $dest/META-INF/MANIFEST.MF
   if [ "$dest" = $T/classes ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

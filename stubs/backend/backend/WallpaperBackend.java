@@ -321,7 +321,7 @@ public class WallpaperBackend {
         if (w == null) return null;
         int scale = "list".equals(q.get("typ")) ? 10 : 1;
         int id = w.get("id").getAsInt();
-        String rgb = String.format("%06X", (id * 2654435761L) & 0xFFFFFF);
+        String rgb = String.format("%06X", Color.HSBtoRGB(id * 0.618f % 1, 0.6f, 0.9f) & 0xFFFFFF);
         return image(w.get("x").getAsInt() / scale, w.get("y").getAsInt() / scale, rgb);
     }
 
