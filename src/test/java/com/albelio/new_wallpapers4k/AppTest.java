@@ -11,6 +11,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.albelio.new_wallpapers4k.fragments.MainFragment;
 import com.albelio.new_wallpapers4k.fragments.PageFragment;
 import com.squareup.picasso.PicassoProvider;
 
@@ -23,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,7 +80,29 @@ public abstract class AppTest {
     protected <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         controllers.add(controller);
+        // The host's part: Robolectric leaves the window's visibility GONE, so its views never hear
+        // that they are shown (Fresco's drawee waits for that); a device tells them.
+        ReflectionHelpers.callInstanceMethod(controller.get().getWindow().getDecorView(), "dispatchVisibilityAggregated",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
         return controller.get();
+    }
+
+    /** The grid of the main screen's page at position. */
+    protected static RecyclerView page(MainActivity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        return ((MainFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position)).recyclerView;
+    }
+
+    protected static TextView label(RecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.text_view_thumbnail);
+    }
+
+    /** Starts the app's main screen and waits for its NEW tab to fill. */
+    protected MainActivity startMain() {
+        MainActivity main = launch(MainActivity.class, null);
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        waitFor("the NEW grid", () -> pager.getAdapter() != null && page(main, 1).getAdapter().getItemCount() > 0);
+        return main;
     }
 
     /**

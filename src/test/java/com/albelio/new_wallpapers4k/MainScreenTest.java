@@ -5,27 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
-import com.albelio.new_wallpapers4k.fragments.MainFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class MainScreenTest extends AppTest {
-
-    static RecyclerView page(MainActivity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.viewPager);
-        MainFragment fragment = (MainFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
-        return fragment.recyclerView;
-    }
-
-    static TextView label(RecyclerView grid, int position) {
-        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.text_view_thumbnail);
-    }
 
     @Test
     public void startShowsSixTabsWithTheNewTabFilledFromTheBackend() {

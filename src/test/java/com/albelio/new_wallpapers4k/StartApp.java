@@ -57,11 +57,11 @@ public class StartApp extends AppTest {
                     .append(i == tabs.getSelectedTabPosition() ? "]" : "");
         }
         System.out.println(titles);
-        RecyclerView grid = MainScreenTest.page(activity, 1);
+        RecyclerView grid = page(activity, 1);
         waitFor("the NEW tab", () -> grid.getAdapter().getItemCount() > 0);
         System.out.println("NEW tab, " + grid.getAdapter().getItemCount() + " wallpapers; the first:");
         for (int i = 0; i < Math.min(6, grid.getChildCount()); i++) {
-            System.out.println("  " + MainScreenTest.label(grid, i).getText());
+            System.out.println("  " + label(grid, i).getText());
         }
         // Lets the thumbnails arrive, then the host's clock run past their fade-in.
         Drawable placeholder = ((PageAdapter) grid.getAdapter()).getPlaceholder();
