@@ -8,6 +8,6 @@ object Constants {
      * Where downloaded wallpapers are saved; created when first asked for.
      */
     val SAVE_WALLPAPERS_DIRECTORY: File
-        get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Wallpapers4K")
+        get() = File(Environment.getExternalStorageDirectory(), "Wallpapers4K")
             .apply { mkdirs() }
 }
