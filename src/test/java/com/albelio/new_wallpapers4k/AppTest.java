@@ -60,12 +60,13 @@ public abstract class AppTest {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "sdcard").toAbsolutePath());
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         PageFragment.Companion.setWALLPAPERS(new ConcurrentHashMap<>());
+        // Kotpref keeps the preferences of the first test's app; a device starts with none.
+        Preferences.INSTANCE.clear();
         // The host's part: a device creates the manifest's providers, Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.albelio.new_wallpapers4k.com.squareup.picasso");
     }
 
-    @After
-    public void stopAll() {
+    protected void destroyActivities() {
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -73,6 +74,12 @@ public abstract class AppTest {
                 // already finished by the app
             }
         }
+        controllers.clear();
+    }
+
+    @After
+    public void stopAll() {
+        destroyActivities();
         GlobalContextKt.stopKoin();
         backend.stop();
     }
