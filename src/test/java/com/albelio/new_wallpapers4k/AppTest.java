@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.albelio.new_wallpapers4k.fragments.MainFragment;
 import com.albelio.new_wallpapers4k.fragments.PageFragment;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -62,6 +63,7 @@ public abstract class AppTest {
         PageFragment.Companion.setWALLPAPERS(new ConcurrentHashMap<>());
         // Kotpref keeps the preferences of the first test's app; a device starts with none.
         Preferences.INSTANCE.clear();
+        Fresco.getImagePipeline().clearCaches();
         // The host's part: a device creates the manifest's providers, Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.albelio.new_wallpapers4k.com.squareup.picasso");
     }

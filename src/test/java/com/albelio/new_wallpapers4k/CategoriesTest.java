@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -57,7 +58,8 @@ public class CategoriesTest extends AppTest {
         assertEquals("Mountains", text(list, 2, R.id.text_view_category_child));
         assertEquals("(2)", text(list, 2, R.id.text_view_category_child_number));
         assertEquals("Cities", text(list, 4, R.id.text_view_category_parent));
-        assertTrue(backend.requests.contains("kat_img.php?id=11"));
+        ImageView thumbnail = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.image_view_category_child);
+        waitFor("the round thumbnail", () -> thumbnail.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
     }
 
     @Test
