@@ -35,10 +35,4 @@ public class InitialResponse {
 
     public String showAdInHorizontalPreviewWindow = "";
 
-    @Override
-    public String toString() {
-        return "InitialResponse{defaultServer=" + defaultServer.adres + ", servers=" + servers.size()
-                + ", notificationAddress='" + notificationAddress + "', blockAndRedirectPackageName='"
-                + blockAndRedirectPackageName + "'}";
-    }
 }
