@@ -163,13 +163,22 @@ public class WallpaperBackend {
         return s;
     }
 
+    /** This machine's own name, or localhost where it has none that resolves. */
+    public static String machineName() {
+        try {
+            return InetAddress.getLocalHost().getHostName();
+        } catch (IOException e) {
+            return "localhost";
+        }
+    }
+
     /** The initial answer: the servers to ping are names of this machine. */
-    private JsonObject initial() throws IOException {
+    private JsonObject initial() {
         JsonObject answer = settings().deepCopy();
         answer.add("defaultServer", server("localhost"));
         JsonArray servers = new JsonArray();
         servers.add(server("localhost"));
-        servers.add(server(InetAddress.getLocalHost().getHostName()));
+        servers.add(server(machineName()));
         answer.add("servers", servers);
         answer.addProperty("notificationAddress", BASE + "powiadomienie.php?jezyk=[JEZYK]&gid=[GID]");
         return answer;

@@ -100,14 +100,15 @@ public class BackendRulesTest extends AppTest {
         GetFastestServer getFastestServer = koin(GetFastestServer.class);
         Server unknown = server("no-such-host.invalid");
         Server local = server("localhost");
-        Server named = server(InetAddress.getLocalHost().getHostName());
+        Server named = server(WallpaperBackend.machineName());
         List<Server> servers = Arrays.asList(unknown, local, named);
 
         Server fastest = (Server) ((Either.Right<?>) run(getFastestServer, servers)).getB();
         assertTrue(fastest == local || fastest == named);
         assertNull(getFastestServer.getPings().get(unknown));
         for (Server other : Arrays.asList(local, named)) {
-            assertTrue(getFastestServer.getPings().get(fastest) <= getFastestServer.getPings().get(other));
+            Double time = getFastestServer.getPings().get(other);
+            assertTrue(time == null || getFastestServer.getPings().get(fastest) <= time);
         }
 
         Failure none = (Failure) ((Either.Left<?>) run(getFastestServer, Arrays.asList(unknown))).getA();

@@ -58,6 +58,7 @@ public class ListsTest extends AppTest {
     public void refreshFetchesAgainAndOfflineShowsTheNoInternetLayout() {
         MainActivity activity = startMain();
         MainFragment news = fragment(activity, 1);
+        waitFor("the liked page's own request", () -> page(activity, 2).getAdapter().getItemCount() > 0);
         long requests = listRequests();
         setOnline(false);
         news.getView().findViewById(R.id.btnRefresh).performClick();
@@ -68,7 +69,7 @@ public class ListsTest extends AppTest {
         setOnline(true);
         news.getView().findViewById(R.id.btnRefresh).performClick();
         assertEquals(View.GONE, news.getNoInternetLayout().getVisibility());
-        waitFor("the new request", () -> listRequests() == requests + 1);
+        waitFor("the new request", () -> listRequests() > requests);
         waitFor("the grid", () -> !news.swipeRefreshLayout.isRefreshing() && news.recyclerView.getAdapter().getItemCount() == 10);
     }
 

@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-
 import backend.WallpaperBackend;
 
 public class MainScreenTest extends AppTest {
@@ -101,7 +99,7 @@ public class MainScreenTest extends AppTest {
         for (int i = 0; i < 5; i++) tabs.getTabAt(1).select();
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith("Current server: " + Config.INSTANCE.getServer().adres + "\nDiagnostic\nlocalhost with ping: 0."));
-        assertTrue(toast, toast.contains("\n" + InetAddress.getLocalHost().getHostName() + " with ping: "));
+        assertTrue(toast, toast.contains("\n" + WallpaperBackend.machineName() + " with ping: "));
     }
 
     @Test
@@ -121,6 +119,7 @@ public class MainScreenTest extends AppTest {
         backend.requests.clear();
         MainActivity again = startMain();
         assertFalse(again.isFinishing());
-        assertTrue(backend.requests.get(0), backend.requests.get(0).endsWith("&wejsc=2"));
+        String initial = backend.requests.stream().filter(r -> r.startsWith("serwery.php")).findFirst().get();
+        assertTrue(initial, initial.endsWith("&wejsc=2"));
     }
 }

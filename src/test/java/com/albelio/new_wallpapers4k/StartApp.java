@@ -61,7 +61,7 @@ public class StartApp extends AppTest {
         waitFor("the NEW tab", () -> grid.getAdapter().getItemCount() > 0);
         System.out.println("NEW tab, " + grid.getAdapter().getItemCount() + " wallpapers; the first:");
         for (int i = 0; i < Math.min(6, grid.getChildCount()); i++) {
-            System.out.println("  " + label(grid, i).getText());
+            System.out.println("  wallpaper " + ((PageAdapter) grid.getAdapter()).getList().get(i).getId() + ": " + label(grid, i).getText());
         }
         // Lets the thumbnails arrive, then the host's clock run past their fade-in.
         Drawable placeholder = ((PageAdapter) grid.getAdapter()).getPlaceholder();
