@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
-
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
