@@ -99,10 +99,20 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** The main screen's wallpaper page at position. */
+    protected static MainFragment fragment(MainActivity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        return (MainFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
+    }
+
     /** The grid of the main screen's page at position. */
     protected static RecyclerView page(MainActivity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.viewPager);
-        return ((MainFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position)).recyclerView;
+        return fragment(activity, position).recyclerView;
+    }
+
+    /** How many requests the backend got for addresses that start with the given one. */
+    protected long requests(String start) {
+        return backend.requests.stream().filter(r -> r.startsWith(start)).count();
     }
 
     protected static TextView label(RecyclerView grid, int position) {

@@ -24,10 +24,6 @@ public class LeavingTest extends AppTest {
         return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
-    long exitRequests() {
-        return backend.requests.stream().filter(r -> r.startsWith("polecane.php")).count();
-    }
-
     @Test
     public void theFirstThreeBackPressesAskForARating() {
         MainActivity activity = startMain();
@@ -55,7 +51,7 @@ public class LeavingTest extends AppTest {
         assertTrue(backend.requests.toString(), backend.requests.contains("polecane.php?kraj=us&licznik=1&gid=device-1"));
         activity.onBackPressed();
         AlertDialog exit = dialog(activity, "exitDialog");
-        waitFor("the messages loaded again", () -> exitRequests() == 2);
+        waitFor("the messages loaded again", () -> requests("polecane.php") == 2);
 
         LinearLayout messages = (LinearLayout) ((ViewGroup) exit.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         assertEquals(2, messages.getChildCount());

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.albelio.new_wallpapers4k.fragments.MainFragment;
 import com.albelio.new_wallpapers4k.fragments.Page;
@@ -26,11 +24,6 @@ import java.util.ArrayList;
 
 public class ListsTest extends AppTest {
 
-    static MainFragment fragment(MainActivity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.viewPager);
-        return (MainFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
-    }
-
     static RecyclerView open(MainActivity activity, int tab) {
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(tab).select();
         RecyclerView grid = page(activity, tab);
@@ -38,20 +31,16 @@ public class ListsTest extends AppTest {
         return grid;
     }
 
-    long listRequests() {
-        return backend.requests.stream().filter(r -> r.startsWith("tapety.php?kat=0")).count();
-    }
-
     @Test
     public void oneResponseFillsTheNewLikedAndDownloadedPagesInTheirOrders() {
         MainActivity activity = startMain();
         assertEquals("2026-12-15", label(page(activity, 1), 0).getText().toString());
         assertEquals("90", label(open(activity, 2), 0).getText().toString());
-        long requests = listRequests();
+        long requests = requests("tapety.php?kat=0");
         RecyclerView downloads = open(activity, 3);
         assertEquals("95", label(downloads, 0).getText().toString());
         assertEquals("80", label(downloads, 1).getText().toString());
-        assertEquals(requests, listRequests());
+        assertEquals(requests, requests("tapety.php?kat=0"));
     }
 
     @Test
@@ -59,17 +48,17 @@ public class ListsTest extends AppTest {
         MainActivity activity = startMain();
         MainFragment news = fragment(activity, 1);
         waitFor("the liked page's own request", () -> page(activity, 2).getAdapter().getItemCount() > 0);
-        long requests = listRequests();
+        long requests = requests("tapety.php?kat=0");
         setOnline(false);
         news.getView().findViewById(R.id.btnRefresh).performClick();
         assertEquals(View.VISIBLE, news.getNoInternetLayout().getVisibility());
         assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
-        assertEquals(requests, listRequests());
+        assertEquals(requests, requests("tapety.php?kat=0"));
 
         setOnline(true);
         news.getView().findViewById(R.id.btnRefresh).performClick();
         assertEquals(View.GONE, news.getNoInternetLayout().getVisibility());
-        waitFor("the new request", () -> listRequests() > requests);
+        waitFor("the new request", () -> requests("tapety.php?kat=0") > requests);
         waitFor("the grid", () -> !news.swipeRefreshLayout.isRefreshing() && news.recyclerView.getAdapter().getItemCount() == 10);
     }
 

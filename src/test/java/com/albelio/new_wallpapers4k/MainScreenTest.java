@@ -42,10 +42,6 @@ public class MainScreenTest extends AppTest {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
     }
 
-    long initialRequests() {
-        return backend.requests.stream().filter(r -> r.startsWith("serwery.php")).count();
-    }
-
     @Test
     public void startShowsSixTabsWithTheNewTabFilledFromTheBackend() {
         MainActivity activity = startMain();
@@ -85,9 +81,9 @@ public class MainScreenTest extends AppTest {
         startMain();
         broadcast(NetworkInfo.State.DISCONNECTED);
         waitFor("the dialog", MainScreenTest::noInternetDialogShows);
-        long before = initialRequests();
+        long before = requests("serwery.php");
         broadcast(NetworkInfo.State.CONNECTED);
-        waitFor("the new request", () -> initialRequests() > before);
+        waitFor("the new request", () -> requests("serwery.php") > before);
     }
 
     @Test

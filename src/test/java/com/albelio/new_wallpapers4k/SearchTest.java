@@ -1,7 +1,7 @@
 package com.albelio.new_wallpapers4k;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,7 +53,7 @@ public class SearchTest extends AppTest {
         AutoCompleteTextView field = openSearch().findViewById(R.id.etSearchString);
         assertEquals(5, field.getAdapter().getCount());
         assertEquals("mountain", field.getAdapter().getItem(0));
-        assertFalse(backend.requests.stream().noneMatch(r -> r.equals("suggest.php?kraj=us")));
+        assertTrue(backend.requests.contains("suggest.php?kraj=us"));
     }
 
     @Test
@@ -92,6 +92,6 @@ public class SearchTest extends AppTest {
         ((AutoCompleteTextView) view.findViewById(R.id.etSearchString)).setText("sea");
         view.findViewById(R.id.image_view_search).performClick();
         assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
-        assertFalse(backend.requests.stream().anyMatch(r -> r.startsWith("szukaj.php")));
+        assertEquals(0, requests("szukaj.php"));
     }
 }
