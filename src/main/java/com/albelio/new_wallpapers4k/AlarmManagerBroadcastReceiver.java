@@ -13,10 +13,8 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -50,15 +48,14 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
-        @SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
+        @SuppressLint("InvalidWakeLockTag") final PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
 
         try {
-            // The wake lock covers building and queuing the request. The finally block releases it
-            // even if that setup throws.
+            // The wake lock covers the request and the image load, until the notification is shown
+            // or the cycle ends; it is released at once if this setup throws.
             wl.acquire();
 
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
             JsonObjectRequest jsArrayRequest = new JsonObjectRequest
                     (com.android.volley.Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
@@ -88,7 +85,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
                                             @Override
                                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                                                wl.release();
                                             }
 
                                             @Override
@@ -97,29 +94,34 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                                                 // nastepne_zapytanie_za is the delay, in minutes,
                                                 // until the next alarm.
                                                 createNotification(loadedImage, model.tresc, context, model.nastepne_zapytanie_za);
+                                                wl.release();
 
                                             }
 
                                             @Override
                                             public void onLoadingCancelled(String imageUri, View view) {
-
+                                                wl.release();
                                             }
                                         });
 
+                            } else {
+                                wl.release();
                             }
                         }
                     }, new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             LogUtils.e("onErrorResponse: prepareExitPrompt ", error.toString());
+                            wl.release();
                         }
                     });
 
-            requestQueue.add(jsArrayRequest);
+            RequestSingleton.getInstance(context).addToRequestQue(jsArrayRequest);
 
 
-        } finally {
+        } catch (RuntimeException e) {
             wl.release();
+            throw e;
         }
 
     }
@@ -142,10 +144,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         builder = new Notification.Builder(context).setContentTitle("Wallpapers 4k")
                 .setContentText(msg).setContentIntent(activity);
 
-        // The small icon is only set on API levels above 21.
-        if (android.os.Build.VERSION.SDK_INT > 21) {
-            builder.setSmallIcon(R.drawable.ic_download_notification);
-        }
+        builder.setSmallIcon(R.drawable.ic_download_notification);
 
         Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
         bigPictureStyle.bigPicture(bitmap);

@@ -191,6 +191,7 @@ abstract class BackendActivity : AppCompatActivity(), Observer {
     override fun onDestroy() {
         // This also counts destroys caused by configuration changes.
         Preferences.exitCount = Preferences.exitCount + 1
+        ObservableObject.getInstance().deleteObserver(this)
         super.onDestroy()
     }
 

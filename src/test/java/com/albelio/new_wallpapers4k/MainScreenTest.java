@@ -79,11 +79,17 @@ public class MainScreenTest extends AppTest {
     @Test
     public void connectivityLostShowsTheDialogAndRegainedFetchesAgain() {
         startMain();
+        // A destroyed screen (here the first one) no longer hears of connectivity.
+        destroyActivities();
+        startMain();
         broadcast(NetworkInfo.State.DISCONNECTED);
         waitFor("the dialog", MainScreenTest::noInternetDialogShows);
         long before = requests("serwery.php");
         broadcast(NetworkInfo.State.CONNECTED);
         waitFor("the new request", () -> requests("serwery.php") > before);
+        long start = System.currentTimeMillis();
+        waitFor("any other request", () -> System.currentTimeMillis() - start > 500);
+        assertEquals(before + 1, requests("serwery.php"));
     }
 
     @Test

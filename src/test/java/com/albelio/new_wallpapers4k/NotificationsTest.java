@@ -1,6 +1,7 @@
 package com.albelio.new_wallpapers4k;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class NotificationsTest extends AppTest {
 
@@ -46,9 +50,18 @@ public class NotificationsTest extends AppTest {
         startMain();
         destroyActivities();
         long before = System.currentTimeMillis();
-        alarms().getNextScheduledAlarm().operation.send();
-        waitFor("the notification", () -> shadowOf(notifications()).size() == 1);
+        // The oldest devices the app runs on (API level 21) get the notification with its icon too.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        try {
+            alarms().getNextScheduledAlarm().operation.send();
+            waitFor("the notification", () -> shadowOf(notifications()).size() == 1);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         Notification notification = shadowOf(notifications()).getNotification(0);
+        assertNotNull(notification.getSmallIcon());
         assertEquals("New wallpapers are waiting for you", shadowOf(notification).getContentText());
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
@@ -65,8 +78,11 @@ public class NotificationsTest extends AppTest {
         startMain();
         backend.stop();
         new AlarmManagerBroadcastReceiver().onReceive(context(), new Intent());
+        // The device stays awake until the request has its answer.
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         long start = System.currentTimeMillis();
         waitFor("the request to fail", () -> System.currentTimeMillis() - start > 1500);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(0, shadowOf(notifications()).size());
         assertNull(alarms().getNextScheduledAlarm());
     }

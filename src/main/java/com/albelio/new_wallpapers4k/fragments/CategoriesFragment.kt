@@ -51,8 +51,8 @@ class CategoriesFragment : BaseFragment() {
                 // category list.
                 var url: String = Config.server.list_category.replace("[LANG]", Locale.getDefault().country.toLowerCase())
 
-                // The JSON is parsed with Gson. Request errors are only logged, with nothing shown
-                // to the user.
+                // The JSON is parsed with Gson. A request error stops the refresh indicator and is
+                // told to the user.
                 val jsonObjectRequest = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener<JSONObject> { response ->
                     val categoryList: CategoryList? = Gson().fromJson(response.toString(), CategoryList::class.java)
 
@@ -68,15 +68,19 @@ class CategoriesFragment : BaseFragment() {
                         setList(categories)
                     }
 
-                }, Response.ErrorListener { error -> Log.d("onErrorResponse: ", error.toString()) })
+                }, Response.ErrorListener { error ->
+                    Log.d("onErrorResponse: ", error.toString())
+                    view?.swipeRefreshLayout?.isRefreshing = false
+                    activity?.let { Toast.makeText(it, "Categories could not be loaded", Toast.LENGTH_SHORT).show() }
+                })
 
                 // Volley runs the request on the shared queue and calls the listeners back later
                 // on the main thread.
                 RequestSingleton.getInstance(requireActivity()).addToRequestQue(jsonObjectRequest)
 
             }else{
-                // The offline branch turns the refresh indicator on and shows noInternetLayout.
-                requireView().swipeRefreshLayout.isRefreshing = true
+                // The offline branch turns the refresh indicator off and shows noInternetLayout.
+                requireView().swipeRefreshLayout.isRefreshing = false
                 Toast.makeText(requireActivity(), "No Internet connection", Toast.LENGTH_SHORT).show()
 
                 requireView().noInternetLayout.visibility = View.VISIBLE
@@ -90,9 +94,9 @@ class CategoriesFragment : BaseFragment() {
 
     fun setList(categories: ArrayList<Category>) {
 
-        // The response can arrive after the fragment has detached. Returning here keeps
-        // requireActivity from throwing.
-        if (activity == null)
+        // The response can arrive after the fragment has detached or lost its view. Returning here
+        // keeps requireActivity and requireView from throwing.
+        if (activity == null || view == null)
             return
 
         // Every successful load builds a new adapter in place of the old one.

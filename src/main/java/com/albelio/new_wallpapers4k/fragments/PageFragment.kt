@@ -210,7 +210,7 @@ abstract class PageFragment : BaseFragment() {
     fun fetchAndSetList() {
         if (page != Page.FAVORITE) {
             if (!isNetworkAvailable()) {
-                startRefreshing()
+                stopRefreshing()
                 showMessage("No Internet connection")
                 noInternetLayout.visibility = View.VISIBLE
                 // Returning here skips the fetch entirely. A later refresh retries it, and the

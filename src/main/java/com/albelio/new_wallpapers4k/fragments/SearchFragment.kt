@@ -219,7 +219,7 @@ class SearchFragment : BaseFragment() {
     fun setSuggest(suggestList: List<String>) {
 
         // Suggestions that arrive after detachment are ignored, since the adapter needs an
-        // activity context.
+        // activity context, and so are those that arrive after the view is gone.
         val aContext: Activity = activity ?: return
 
         Log.d("suggestList", "" + suggestList.size)
@@ -228,7 +228,7 @@ class SearchFragment : BaseFragment() {
                 R.layout.suggest_item, suggestList)
 
 
-        requireView().findViewById<AutoCompleteTextView>(R.id.etSearchString).setAdapter(adapter)
+        view?.findViewById<AutoCompleteTextView>(R.id.etSearchString)?.setAdapter(adapter)
 
     }
 

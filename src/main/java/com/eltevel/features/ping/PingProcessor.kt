@@ -41,12 +41,16 @@ class PingProcessor(private val networkHandler: NetworkHandler) {
         // waitFor blocks until the single-packet ping exits. A nonzero exit fails before any
         // output is parsed.
         val exitValue = ipProcess.waitFor()
-        if (exitValue != 0)
+        if (exitValue != 0) {
+            ipProcess.destroy()
             throw PingException("failed, exit = $exitValue")
+        }
         val bufferedReader = BufferedReader(InputStreamReader(ipProcess.inputStream))
         val mdev = "/mdev = "
         val ms = " ms"
         val pingStats = bufferedReader.readLines().joinToString("\n")
+        // destroy also closes the process's streams.
+        ipProcess.destroy()
         val packetLossPercentage = "100% packet loss"
         if (pingStats.contains("0% packet loss")) {
             // Values between "/mdev = " and " ms" are the slash-separated round-trip statistics
