@@ -15,7 +15,7 @@ internal class PostAdRunnable (private val task: SetWallpaperActivity.DownloadFi
                 Toast.LENGTH_SHORT
             ).show()}
             else {
-            task.activity.addPicToGallery(task.activity)
+            task.activity.addPicToGallery(task.activity, task.fileId)
             Toast.makeText(
                 task.activity,
                 R.string.download_complete,

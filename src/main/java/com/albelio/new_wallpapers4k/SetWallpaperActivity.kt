@@ -50,7 +50,6 @@ import androidx.core.content.FileProvider
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.eltevel.core.extensions.hide
@@ -549,8 +548,8 @@ class SetWallpaperActivity : AppCompatActivity() {
      * The file name must match the one DownloadFileFromURL writes: the wallpaper id plus ".jpg" in
      * SAVE_WALLPAPERS_DIRECTORY.
      */
-    fun notifyWallpaperDownloaded() {
-        val filePath = File(Constants.SAVE_WALLPAPERS_DIRECTORY, this.currentWallpaperId + ".jpg")
+    fun notifyWallpaperDownloaded(fileId: String) {
+        val filePath = File(Constants.SAVE_WALLPAPERS_DIRECTORY, fileId + ".jpg")
         val intent = Intent()
         intent.action = android.content.Intent.ACTION_VIEW
 
@@ -625,6 +624,7 @@ class SetWallpaperActivity : AppCompatActivity() {
                     output.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    return@Runnable
                 }
                 val uri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     FileProvider.getUriForFile(this, this.packageName + ".provider", wallpaperFile)
@@ -825,7 +825,8 @@ class SetWallpaperActivity : AppCompatActivity() {
             }
 
             override fun onLoadingFailed(s: String, view: View?, failReason: FailReason) {
-
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                Toast.makeText(this@SetWallpaperActivity, "Share failed", Toast.LENGTH_SHORT).show()
             }
 
             override fun onLoadingComplete(s: String, view: View?, bitmap: Bitmap) {
@@ -839,6 +840,8 @@ class SetWallpaperActivity : AppCompatActivity() {
                     outstream!!.close()
                 } catch (e: Exception) {
                     System.err.println(e.toString())
+                    findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                    return
                 }
 
                 it.putExtra(android.content.Intent.EXTRA_STREAM, uri)
@@ -932,8 +935,7 @@ class SetWallpaperActivity : AppCompatActivity() {
             like = false
         }
 
-        // A new Volley queue is created on every call.
-        val queue = Volley.newRequestQueue(this)
+        val queue = RequestSingleton.getInstance(this)
         val zglos_glosuj: String = Config.server.zglos_glosuj
         // The "[ID]" and "[LUBI]" placeholders are filled with the wallpaper id and "tak" or
         // "nie", and "[GID]" with the device's ANDROID_ID.
@@ -950,7 +952,7 @@ class SetWallpaperActivity : AppCompatActivity() {
             Response.Listener<JSONObject> { response -> Log.d("like", like.toString() + " " + response) },
             Response.ErrorListener { error -> Log.e("like", error.toString()) }
         )
-        queue.add(request)
+        queue.addToRequestQue(request)
     }
 
     fun toggleOptions(view: View) {
@@ -1050,9 +1052,9 @@ class SetWallpaperActivity : AppCompatActivity() {
      * Media scanner broadcast so the saved file appears in the gallery; it uses the same path as
      * the download.
      */
-    fun addPicToGallery(context: Context) {
+    fun addPicToGallery(context: Context, fileId: String) {
         val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-        val f = File(Constants.SAVE_WALLPAPERS_DIRECTORY, this.currentWallpaperId + ".jpg")
+        val f = File(Constants.SAVE_WALLPAPERS_DIRECTORY, fileId + ".jpg")
         mediaScanIntent.data = Uri.fromFile(f)
         context.sendBroadcast(mediaScanIntent)
     }
@@ -1106,6 +1108,10 @@ class SetWallpaperActivity : AppCompatActivity() {
         val activity: SetWallpaperActivity
             get() = this@SetWallpaperActivity
 
+        // Taken on the main thread when the task is made, so moving on to another wallpaper
+        // during the download changes nothing of it.
+        val fileId = currentWallpaperId
+
         override fun onPreExecute() {
             super.onPreExecute()
             findViewById<CircleProgress>(R.id.circleProgress).apply {
@@ -1126,7 +1132,6 @@ class SetWallpaperActivity : AppCompatActivity() {
                 // reaches the file.
                 connection.setRequestProperty("Accept-Encoding", "identity")
                 connection.connect()
-                val fileId = currentWallpaperId
                 // this will be useful so that you can show a tipical 0-100%
                 // progress bar
                 val lenghtOfFile = connection.contentLength
@@ -1154,8 +1159,8 @@ class SetWallpaperActivity : AppCompatActivity() {
                         return false
                     }
                     total += count.toLong()
-                    // publishing the progress....
-                    publishProgress((total * 100 / lenghtOfFile).toInt())
+                    // publishing the progress, where the server gave a length
+                    if (lenghtOfFile > 0) publishProgress((total * 100 / lenghtOfFile).toInt())
                     output.write(data, 0, count)
                     count = input.read(data)
                 }
@@ -1190,7 +1195,7 @@ class SetWallpaperActivity : AppCompatActivity() {
 
             val runnable = Runnable {
                 if (ok) {
-                    addPicToGallery(this@SetWallpaperActivity)
+                    addPicToGallery(this@SetWallpaperActivity, fileId)
                     Toast.makeText(this@SetWallpaperActivity, "Wallpaper saved", Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@SetWallpaperActivity, "Download failed", Toast.LENGTH_SHORT).show()
@@ -1203,11 +1208,13 @@ class SetWallpaperActivity : AppCompatActivity() {
             } else {
                 runnable.run()
             }
-            notifyWallpaperDownloaded()
+            // A failed download is neither announced nor reported.
+            if (!ok) return
+            notifyWallpaperDownloaded(fileId)
 
-            val queue = Volley.newRequestQueue(this@SetWallpaperActivity)
+            val queue = RequestSingleton.getInstance(this@SetWallpaperActivity)
             val url2: String = Config.server.zglos_pobierz
-            val url3 = url2.replace("[ID]", currentWallpaperId)
+            val url3 = url2.replace("[ID]", fileId)
 
             // "[GID]" is filled with ANDROID_ID and "[ID]" with the wallpaper id.
             val gid = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
@@ -1218,7 +1225,7 @@ class SetWallpaperActivity : AppCompatActivity() {
                 Response.Listener<JSONObject> { response -> Log.d("download", response.toString()) },
                 Response.ErrorListener { error -> Log.e("download", error.toString()) }
             )
-            queue.add(request)
+            queue.addToRequestQue(request)
         }
     }
 }

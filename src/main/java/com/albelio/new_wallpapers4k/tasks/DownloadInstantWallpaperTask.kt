@@ -17,9 +17,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.github.lzyzsd.circleprogress.CircleProgress
 import com.albelio.new_wallpapers4k.Config
+import com.albelio.new_wallpapers4k.RequestSingleton
 
 import java.util.concurrent.CountDownLatch
 
@@ -109,14 +109,16 @@ class DownloadInstantWallpaperTask(val bitmap: Bitmap,
         circleProgress?.visibility = View.GONE
         circleProgress?.progress = 0
 
-        animateAcionIndicator()
+        if (success == true) animateAcionIndicator()
 
         // Recycled here whatever the outcome, so callers must not use the bitmap after the task
         // ends.
         bitmap.recycle()
         System.gc()
         onPostExecute?.invoke()
-        val queue = Volley.newRequestQueue(activity!!)
+        // Only a wallpaper that was set is reported.
+        if (success != true) return
+        val queue = RequestSingleton.getInstance(activity!!)
 
         var pingUrl = Config.server.zglos_ustaw_na_pulpit
         pingUrl = pingUrl.replace("[ID]", id.toString())
@@ -132,7 +134,7 @@ class DownloadInstantWallpaperTask(val bitmap: Bitmap,
                 },
                 Response.ErrorListener { error -> Log.d("onErrorResponse: ", error.toString()) })
 
-        queue.add(jsObjRequest)
+        queue.addToRequestQue(jsObjRequest)
 
     }
 

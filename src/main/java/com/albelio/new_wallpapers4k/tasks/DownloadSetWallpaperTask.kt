@@ -10,15 +10,16 @@ import android.provider.Settings
 import android.util.Log
 import android.view.View
 import android.webkit.MimeTypeMap
+import android.widget.Toast
 
 import androidx.core.content.FileProvider
 
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.github.lzyzsd.circleprogress.CircleProgress
 import com.albelio.new_wallpapers4k.Config
+import com.albelio.new_wallpapers4k.RequestSingleton
 import com.albelio.new_wallpapers4k.SetWallpaperActivity
 
 import java.io.BufferedInputStream
@@ -38,6 +39,8 @@ open class DownloadSetWallpaperTask(private val activity: Activity, private var 
     companion object {
         private val TAG = "DownloadSetWallpaper"
     }
+
+    private var failed = false
 
     override fun onPreExecute() {
         super.onPreExecute()
@@ -67,8 +70,9 @@ open class DownloadSetWallpaperTask(private val activity: Activity, private var 
             while (count != -1) {
                 total += count.toLong()
 
-                // For example, 512000 of 2048000 bytes gives 25.
-                publishProgress((total * 100 / lenghtOfFile).toInt())
+                // For example, 512000 of 2048000 bytes gives 25. A missing (-1) or zero length
+                // gives no percentage.
+                if (lenghtOfFile > 0) publishProgress((total * 100 / lenghtOfFile).toInt())
 
                 output.write(data, 0, count)
                 count = input.read(data)
@@ -79,9 +83,9 @@ open class DownloadSetWallpaperTask(private val activity: Activity, private var 
             input.close()
 
         } catch (e: Exception) {
-            // Errors are only logged. onPostExecute still opens the chooser on whatever the file
-            // holds.
+            // onPostExecute then says the download failed, instead of offering the file.
             Log.e("Error: ", e.message)
+            failed = true
         }
 
         return null
@@ -92,6 +96,11 @@ open class DownloadSetWallpaperTask(private val activity: Activity, private var 
     }
 
     override fun onPostExecute(v: Void?) {
+        if (failed) {
+            circleProgress!!.visibility = View.GONE
+            Toast.makeText(activity, "Download failed", Toast.LENGTH_SHORT).show()
+            return
+        }
         // From API 24, file URIs cannot be handed to other apps, so a FileProvider content URI
         // under packageName + ".provider" is used.
         val uriForFile: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -126,7 +135,7 @@ open class DownloadSetWallpaperTask(private val activity: Activity, private var 
         circleProgress!!.visibility = View.GONE
         circleProgress!!.progress = 0
         onPostExecute?.invoke()
-        val queue = Volley.newRequestQueue(activity)
+        val queue = RequestSingleton.getInstance(activity)
 
         var pingUrl = Config.server.zglos_ustaw_na_pulpit
         pingUrl = pingUrl.replace("[ID]", id.toString())
@@ -140,7 +149,7 @@ open class DownloadSetWallpaperTask(private val activity: Activity, private var 
                 },
                 Response.ErrorListener { error -> Log.d("onErrorResponse: ", error.toString()) })
 
-        queue.add(jsObjRequest)
+        queue.addToRequestQue(jsObjRequest)
     }
 
     /**
