@@ -125,7 +125,6 @@ public class PreviewTest extends AppTest {
 
     @Test
     public void setThroughAnotherAppOffersTheSliceAndRemovesItAfter() {
-        backend.settings().addProperty("fullAdAfterSettingWallpaper", "przed");
         grantStorage();
         SetWallpaperActivity activity = openPreview(1, 0);
         activity.findViewById(R.id.button_show_set_options).performClick();
@@ -139,6 +138,13 @@ public class PreviewTest extends AppTest {
 
         activity.onActivityResult(SetWallpaperActivity.Companion.getREQUEST_SET_WALLPAPER(), Activity.RESULT_OK, null);
         assertFalse(SetWallpaperActivity.Companion.getWallpaperFile().exists());
+
+        // With the ad before the action ("przed") and none loaded, the chooser opens at once too.
+        backend.settings().addProperty("fullAdAfterSettingWallpaper", "przed");
+        main.fetch();
+        waitFor("the new settings", () -> "przed".equals(Config.INSTANCE.getFullAdAfterSettingWallpaper()));
+        activity.findViewById(R.id.btnCropWallpaper).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -175,7 +181,6 @@ public class PreviewTest extends AppTest {
 
     @Test
     public void shareOpensTheChooserWithTheImage() {
-        backend.settings().addProperty("fullAddAfterDownload", "");
         grantStorage();
         SetWallpaperActivity activity = openPreview(1, 0);
         activity.findViewById(R.id.btnShare).performClick();
