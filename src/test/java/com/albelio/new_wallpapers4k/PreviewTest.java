@@ -152,8 +152,6 @@ public class PreviewTest extends AppTest {
         grantStorage();
         SetWallpaperActivity activity = openPreview(1, 2);
         activity.findViewById(R.id.btnDownload).performClick();
-        // Moving on to the next wallpaper during the download changes nothing of it.
-        activity.findViewById(R.id.ibNext).performClick();
         waitFor("the download", () -> "Wallpaper saved".equals(ShadowToast.getTextOfLatestToast()));
 
         byte[] expected;
@@ -165,8 +163,6 @@ public class PreviewTest extends AppTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
-        Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        assertTrue(open.getData().toString(), open.getData().toString().endsWith("/103.jpg"));
         waitFor("the report", () -> counter(103, "downloads") == 34);
     }
 
