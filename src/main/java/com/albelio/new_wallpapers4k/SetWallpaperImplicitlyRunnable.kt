@@ -1,6 +1,5 @@
 package com.albelio.new_wallpapers4k
 
-import android.app.Activity
 import com.github.lzyzsd.circleprogress.CircleProgress
 import com.albelio.new_wallpapers4k.tasks.DownloadSetWallpaperTask
 
@@ -9,7 +8,7 @@ internal class SetWallpaperImplicitlyRunnable (private val activity: SetWallpape
         // The [ID] placeholder in the configured URL is filled with the current wallpaper id.
         val mykokiRequestURL = Config.server.images_set_wallpapers.replace("[ID]", activity.currentWallpaperId)
 
-        DownloadSetWallpaperTask(activity as Activity,
+        DownloadSetWallpaperTask(activity,
             activity.findViewById<CircleProgress>(R.id.circleProgress),
             activity.currentWallpaperId,
             {

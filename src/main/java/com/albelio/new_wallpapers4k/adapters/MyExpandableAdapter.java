@@ -118,10 +118,10 @@ public class MyExpandableAdapter extends ExpandableRecyclerAdapter<MyExpandableA
         CustomParentViewHolder(View itemView) {
             super(itemView);
             // View lookups run once per inflated row and are reused on every rebind.
-            imageView = (ImageView) itemView.findViewById(R.id.image_view_category_parent);
-            nameText = (TextView) itemView.findViewById(R.id.text_view_category_parent);
-            numberText = (TextView) itemView.findViewById(R.id.text_view_category_parent_number);
-            parentRoot = (RelativeLayout) itemView.findViewById(R.id.parent_root);
+            imageView = itemView.findViewById(R.id.image_view_category_parent);
+            nameText = itemView.findViewById(R.id.text_view_category_parent);
+            numberText = itemView.findViewById(R.id.text_view_category_parent_number);
+            parentRoot = itemView.findViewById(R.id.parent_root);
         }
     }
 
@@ -133,10 +133,10 @@ public class MyExpandableAdapter extends ExpandableRecyclerAdapter<MyExpandableA
 
         CustomChildViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.text_view_category_child);
-            numberText = (TextView) itemView.findViewById(R.id.text_view_category_child_number);
-            imageView = (ImageView) itemView.findViewById(R.id.image_view_category_child);
-            childRoot = (RelativeLayout) itemView.findViewById(R.id.child_root);
+            nameText = itemView.findViewById(R.id.text_view_category_child);
+            numberText = itemView.findViewById(R.id.text_view_category_child_number);
+            imageView = itemView.findViewById(R.id.image_view_category_child);
+            childRoot = itemView.findViewById(R.id.child_root);
         }
     }
 

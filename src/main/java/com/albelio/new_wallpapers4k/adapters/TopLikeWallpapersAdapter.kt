@@ -2,7 +2,6 @@ package com.albelio.new_wallpapers4k.adapters
 
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +16,6 @@ import com.albelio.new_wallpapers4k.FavoriteManager
 import com.albelio.new_wallpapers4k.R
 import com.albelio.new_wallpapers4k.SetWallpaperActivity
 import com.albelio.new_wallpapers4k.model.FavEvent
-import com.albelio.new_wallpapers4k.model.Wallpaper
 
 /**
  * Grid of thumbnails showing each wallpaper's like count, which is kept as text in content and
@@ -35,7 +33,7 @@ class TopLikeWallpapersAdapter(context: Context, thumbnailSize: Int):PageAdapter
         holder: RecyclerView.ViewHolder,
         position: Int
     ) {
-        val wallpaper = list[position] as Wallpaper
+        val wallpaper = list[position]
         val viewHolder = holder as ViewHolder
         viewHolder.tvLikes.text = wallpaper.content
         // ivHeartRed is always hidden here; the favorite state is shown by swapping the image on
@@ -73,14 +71,14 @@ class TopLikeWallpapersAdapter(context: Context, thumbnailSize: Int):PageAdapter
             // changedLike keeps the count at most one above the server value: "17" becomes "18" on
             // the first favorite event, and repeated favorite events leave it there. Content must
             // parse as an integer, or Integer.valueOf throws NumberFormatException.
-            if (event.isFav && !(list[event.position] as Wallpaper).changedLike) {
-                (list[event.position] as Wallpaper).content =
-                    (Integer.valueOf((list[event.position] as Wallpaper).content) + 1).toString()
-                (list[event.position] as Wallpaper).changedLike = true
-            } else if (!event.isFav && (list[event.position] as Wallpaper).changedLike){
-                (list[event.position] as Wallpaper).content =
-                    (Integer.valueOf((list[event.position] as Wallpaper).content) - 1).toString()
-                (list[event.position] as Wallpaper).changedLike = false
+            if (event.isFav && !list[event.position].changedLike) {
+                list[event.position].content =
+                    (Integer.valueOf(list[event.position].content) + 1).toString()
+                list[event.position].changedLike = true
+            } else if (!event.isFav && list[event.position].changedLike){
+                list[event.position].content =
+                    (Integer.valueOf(list[event.position].content) - 1).toString()
+                list[event.position].changedLike = false
             }
             // Rebinds even when neither branch ran, so the heart icon still refreshes.
             // event.position must be a valid index into list.
@@ -92,9 +90,8 @@ class TopLikeWallpapersAdapter(context: Context, thumbnailSize: Int):PageAdapter
     fun showPreview(position: Int) {
         val intent = Intent(context, SetWallpaperActivity::class.java)
         intent.putExtra("position", position)
-        // The whole list is passed along with the position. The cast succeeds only if list is an
-        // ArrayList whose items are Parcelable.
-        intent.putParcelableArrayListExtra("list", list as java.util.ArrayList<out Parcelable?>?)
+        // The whole list is passed along with the position.
+        intent.putParcelableArrayListExtra("list", list)
         context.startActivity(intent)
     }
 

@@ -73,7 +73,7 @@ class SearchFragment : BaseFragment() {
             Log.d("id= " + v.text.toString(), "actionId = $actionId KeyEvent$event")
             (actionId == EditorInfo.IME_NULL
                     && event.action == KeyEvent.ACTION_DOWN &&
-                    (requireView().findViewById<View>(R.id.image_view_search) as ImageView).performClick())
+                    requireView().findViewById<ImageView>(R.id.image_view_search).performClick())
         }
         requireView().findViewById<ImageView>(R.id.image_view_search).setOnClickListener {
             if (isNetworkAvailable()) {
@@ -126,7 +126,7 @@ class SearchFragment : BaseFragment() {
             // bottom margin is reset to 0.
             params.bottomMargin = if (hasNavBar) resources.getDimension(R.dimen.adView_bottom_margin).toInt() else 0
         }
-        (requireView().findViewById<View>(R.id.adViewSearch) as AdView).layoutParams = params
+        requireView().findViewById<AdView>(R.id.adViewSearch).layoutParams = params
 
     }
 
@@ -136,7 +136,7 @@ class SearchFragment : BaseFragment() {
             val adRequest = Utils.createAdRequest(activity)
             // The ad view is made visible only when ads are enabled in config.
             requireView().findViewById<View>(R.id.adViewSearch).visibility = View.VISIBLE
-            (requireView().findViewById<View>(R.id.adViewSearch) as AdView).loadAd(adRequest)
+            requireView().findViewById<AdView>(R.id.adViewSearch).loadAd(adRequest)
         }
     }
 
