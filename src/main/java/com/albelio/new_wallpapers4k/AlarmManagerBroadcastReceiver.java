@@ -39,11 +39,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
         LogUtils.d("AlarmManagerBroadcastReceiver", "onReceive");
 
-        final String url;
-
         // The "[JEZYK]" placeholder becomes the default locale's country code, and "[GID]" becomes
         // this device's Settings.Secure.ANDROID_ID.
-        url = Config.INSTANCE.getNotificationAddress().replace("[JEZYK]", Locale.getDefault().getCountry()).replace("[GID]",
+        final String url = Config.INSTANCE.getNotificationAddress().replace("[JEZYK]", Locale.getDefault().getCountry()).replace("[GID]",
                 Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -56,7 +54,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             wl.acquire();
 
 
-            JsonObjectRequest jsArrayRequest = new JsonObjectRequest
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (com.android.volley.Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
                         @Override
@@ -116,7 +114,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                         }
                     });
 
-            RequestSingleton.getInstance(context).addToRequestQue(jsArrayRequest);
+            RequestSingleton.getInstance(context).addToRequestQue(jsonObjectRequest);
 
 
         } catch (RuntimeException e) {
@@ -133,15 +131,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     @SuppressWarnings("deprecation")
     final void createNotification(final Bitmap bitmap, final String msg, final Context context, final int time) {
         //On click of the notification it opens MainActivity
-        final Intent intent;
-        intent = new Intent(context, MainActivity.class);
+        final Intent intent = new Intent(context, MainActivity.class);
 
         // Together these flags bring back an existing MainActivity instead of stacking another
         // copy on top.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         final PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 0);
-        final Notification.Builder builder;
-        builder = new Notification.Builder(context).setContentTitle("Wallpapers 4k")
+        final Notification.Builder builder = new Notification.Builder(context).setContentTitle("Wallpapers 4k")
                 .setContentText(msg).setContentIntent(activity);
 
         builder.setSmallIcon(R.drawable.ic_download_notification);
@@ -151,25 +147,22 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
         builder.setStyle(bigPictureStyle);
 
-        final Notification notification;
-        notification = builder.build();
+        final Notification notification = builder.build();
         // The notification disappears once the user taps it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         //to get the Notification manager object
-        NotificationManager notificationmanager;
-        notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Without a manager this returns before scheduling, so no further alarm is set. The fixed
         // id 0 means each new notification replaces the previous one.
-        if (notificationmanager == null) return;
+        if (notificationManager == null) return;
         //show the notification
-        notificationmanager.notify(0, notification);
+        notificationManager.notify(0, notification);
 
-        final Long time_milis;
         // The minutes are converted to milliseconds, e.g. 30 gives 30 * 60 * 1000 = 1,800,000 ms.
         // The product is int arithmetic, so time must stay below 35,791 minutes or it overflows.
-        time_milis = Calendar.getInstance().getTimeInMillis() + (time * 60 * 1000);
+        final long timeMillis = Calendar.getInstance().getTimeInMillis() + (time * 60 * 1000);
 
         Intent myIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -178,7 +171,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         // Request code 1 with FLAG_UPDATE_CURRENT yields the same PendingIntent each time. Passing
         // it to set() replaces any pending alarm rather than adding a second one.
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, time_milis, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, timeMillis, pendingIntent);
         LogUtils.d("setted Alarm after displaying notification");
     }
 }

@@ -124,8 +124,7 @@ open class MainActivity : BackendActivity() {
                     var i = 0
                     // The pings measured for Config.servers, null for a server that did not answer.
                     ping = Config.servers.map { getFastestServer.pings[it]?.toString() }.toTypedArray()
-                    val l = ping.size
-                    while (i < l) {
+                    while (i < ping.size) {
                         builder.append("\n")
                         builder.append(Config.servers[i].adres).append(" with ping: ").append(ping[i])
                         i++

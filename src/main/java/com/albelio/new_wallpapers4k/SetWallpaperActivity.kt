@@ -146,8 +146,7 @@ class SetWallpaperActivity : AppCompatActivity() {
             findViewById<View>(R.id.btnSetInstantWallpaper).visibility = View.GONE
         }
 
-        val context = this
-        favoriteManager = FavoriteManager(context)
+        favoriteManager = FavoriteManager(this)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setBackgroundColor(0)
@@ -158,8 +157,7 @@ class SetWallpaperActivity : AppCompatActivity() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         imageloader = ImageLoader.getInstance()
-        imageloader.init(ImageLoaderConfiguration.createDefault(context))
-        val intent = intent
+        imageloader.init(ImageLoaderConfiguration.createDefault(this))
         val extras = intent.extras
         if (extras != null) {
             list = extras.getParcelableArrayList("list")
@@ -231,7 +229,7 @@ class SetWallpaperActivity : AppCompatActivity() {
         initFullScreenAd()
         //--------------------ADS MANAGER------------------------
 
-        val adRequest = Utils.createAdRequest(context)
+        val adRequest = Utils.createAdRequest(this)
 
         val adsUp = Config.showAdInPortraitPreviewWindow
         Log.d("Ad", "showAdInPortraitPreviewWindow $adsUp")
@@ -936,16 +934,15 @@ class SetWallpaperActivity : AppCompatActivity() {
         }
 
         val queue = RequestSingleton.getInstance(this)
-        val zglos_glosuj: String = Config.server.zglos_glosuj
         // The "[ID]" and "[LUBI]" placeholders are filled with the wallpaper id and "tak" or
         // "nie", and "[GID]" with the device's ANDROID_ID.
-        val url3 = zglos_glosuj.replace("[ID]", currentWallpaperId).replace(
+        val voteUrl = Config.server.zglos_glosuj.replace("[ID]", currentWallpaperId).replace(
             "[LUBI]",
             if (like) "tak" else "nie"
         )
 
         val gid = Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
-        var url = url3.replace("[GID]", gid)
+        val url = voteUrl.replace("[GID]", gid)
 
         val request = JsonObjectRequest(
             Request.Method.GET, url, null,
@@ -1213,12 +1210,11 @@ class SetWallpaperActivity : AppCompatActivity() {
             notifyWallpaperDownloaded(fileId)
 
             val queue = RequestSingleton.getInstance(this@SetWallpaperActivity)
-            val url2: String = Config.server.zglos_pobierz
-            val url3 = url2.replace("[ID]", fileId)
+            val reportUrl = Config.server.zglos_pobierz.replace("[ID]", fileId)
 
             // "[GID]" is filled with ANDROID_ID and "[ID]" with the wallpaper id.
             val gid = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-            val url = url3.replace("[GID]", gid)
+            val url = reportUrl.replace("[GID]", gid)
 
             val request = JsonObjectRequest(
                 Request.Method.GET, url, null,

@@ -82,14 +82,13 @@ class CategoryActivity : AppCompatActivity() {
             tab.setTypeface(tab.typeface, Typeface.BOLD)
             val icon = ContextCompat.getDrawable(this, icons[i])
             if (icon != null) {
-                val wrappedIcon = icon
                 // setCompoundDrawables draws nothing without bounds, so intrinsic size is set
                 // first.
-                wrappedIcon.setBounds(
-                    0, 0, wrappedIcon.intrinsicWidth, wrappedIcon
+                icon.setBounds(
+                    0, 0, icon.intrinsicWidth, icon
                         .intrinsicHeight
                 )
-                tab.setCompoundDrawables(wrappedIcon, null, null, null)
+                tab.setCompoundDrawables(icon, null, null, null)
             }
             findViewById<TabLayout>(R.id.tabLayoutCategory).getTabAt(i)?.customView = tab
         }

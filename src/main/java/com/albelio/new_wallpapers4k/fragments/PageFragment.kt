@@ -235,8 +235,7 @@ abstract class PageFragment : BaseFragment() {
     }
 
     protected fun setList() {
-        val wally = wallpapers ?: throw IllegalArgumentException("Required value was null.")
-        setList(wally)
+        setList(requireNotNull(wallpapers))
     }
 
     protected fun setList(wallpapers: java.util.ArrayList<Wallpaper>) {

@@ -95,8 +95,7 @@ class SearchFragment : BaseFragment() {
 
 
 
-        val res = resources
-        val orientation = res.configuration.orientation
+        val orientation = resources.configuration.orientation
         // Landscape doubles the grid to 4 columns, so a 1920-pixel width gives 480-pixel
         // thumbnails. Columns must be settled before the layout manager and adapter are built
         // below.
@@ -146,9 +145,8 @@ class SearchFragment : BaseFragment() {
             showMessage("No Internet connection")
         } else {
 
-            val server = Config.server.search
             // "[SZUK]" in the server template is the search-term placeholder
-            val url = server.replace("[SZUK]", Uri.encode(requireView().findViewById<AutoCompleteTextView>(R.id.etSearchString).text.toString()))
+            val url = Config.server.search.replace("[SZUK]", Uri.encode(requireView().findViewById<AutoCompleteTextView>(R.id.etSearchString).text.toString()))
             val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.GET, url, null,
                     Response.Listener { response ->
                         val searchResponse = Gson().fromJson(response.toString(), SearchResponse::class.java)
@@ -182,10 +180,9 @@ class SearchFragment : BaseFragment() {
     }
 
     fun fetchAndLoadSuggestions() {
-        val server = Config.server.suggest
         // The [LANG] placeholder takes the lowercased country of the default locale, not its
         // language. For example, the en_US locale gives "us".
-        var url = server.replace("[LANG]", Locale.getDefault().country.lowercase(Locale.getDefault()))
+        val url = Config.server.suggest.replace("[LANG]", Locale.getDefault().country.lowercase(Locale.getDefault()))
 
         val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.GET, url, null,
                 Response.Listener { response ->
