@@ -5,10 +5,10 @@ import com.android.volley.Response
 import org.json.JSONObject
 
 /**
- * finalLike only picks the log label; the response is not otherwise used.
+ * like only picks the log label; the response is not otherwise used.
  */
-internal class LikeResponseListener(private val finalLike: Boolean) : Response.Listener<JSONObject> {
+internal class LikeResponseListener(private val like: Boolean) : Response.Listener<JSONObject> {
     override fun onResponse(response: JSONObject) {
-        Log.d(SetWallpaperActivity.TAG, "Send ${if (finalLike) "like" else "unlike"}$response")
+        Log.d(SetWallpaperActivity.TAG, "Send ${if (like) "like" else "unlike"}$response")
     }
 }

@@ -549,7 +549,7 @@ class SetWallpaperActivity : AppCompatActivity() {
     fun notifyWallpaperDownloaded(fileId: String) {
         val filePath = File(Constants.SAVE_WALLPAPERS_DIRECTORY, fileId + ".jpg")
         val intent = Intent()
-        intent.action = android.content.Intent.ACTION_VIEW
+        intent.action = Intent.ACTION_VIEW
 
         var photoURI: Uri
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -581,7 +581,7 @@ class SetWallpaperActivity : AppCompatActivity() {
         }
 
         val pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, 0)
-        val notificationBuilder = NotificationCompat.Builder(this, "channel_info")
+        val notification = NotificationCompat.Builder(this, "channel_info")
             .setContentTitle(getString(R.string.app_name))
             .setContentText(getString(R.string.notification_image_downloaded_show_image))
             .setContentIntent(pendingIntent)
@@ -594,11 +594,11 @@ class SetWallpaperActivity : AppCompatActivity() {
             )
             .build()
         // Auto-cancel removes the notification once it is tapped.
-        notificationBuilder.flags = notificationBuilder.flags or Notification.FLAG_AUTO_CANCEL
+        notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // position as unique id
-        notificationManager.notify(currentPosition, notificationBuilder)
+        notificationManager.notify(currentPosition, notification)
     }
 
     fun setWallpaperImplicitly(view: View?) {
@@ -809,9 +809,9 @@ class SetWallpaperActivity : AppCompatActivity() {
      */
     private fun startSharing() {
         val url = Config.server.img_share.replace("[ID]", currentWallpaperId)
-        val it =
-            Intent("android.intent.action.SEND")
-        it.type = "image/jpeg"
+        val shareIntent =
+            Intent(Intent.ACTION_SEND)
+        shareIntent.type = "image/jpeg"
 
         val values = ContentValues()
         values.put(MediaStore.Images.Media.TITLE, "title")
@@ -833,21 +833,21 @@ class SetWallpaperActivity : AppCompatActivity() {
                     values
                 )
                 try {
-                    val outstream = contentResolver.openOutputStream(uri!!)
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstream)
-                    outstream!!.close()
+                    val outputStream = contentResolver.openOutputStream(uri!!)
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                    outputStream!!.close()
                 } catch (e: Exception) {
                     System.err.println(e.toString())
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     return
                 }
 
-                it.putExtra(android.content.Intent.EXTRA_STREAM, uri)
-                it.putExtra(
-                    android.content.Intent.EXTRA_TEXT,
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
+                shareIntent.putExtra(
+                    Intent.EXTRA_TEXT,
                     "Get Wallpapers 4k \n http://app-downloads.example/get-app"
                 )
-                startActivityForResult(Intent.createChooser(it, "Share Image"), REQUEST_SHARE)
+                startActivityForResult(Intent.createChooser(shareIntent, "Share Image"), REQUEST_SHARE)
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 if (Config.fullAdAfterShare.contains("po")) {
                     showAd()
@@ -975,13 +975,13 @@ class SetWallpaperActivity : AppCompatActivity() {
             return false
         }
 
-        val instance = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-        val showFramePromptCounter = instance.getInt("show_frame_prompt_counter", 0)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
+        val showFramePromptCounter = preferences.getInt("show_frame_prompt_counter", 0)
 
         var isLessThanTwice = false
         val requiredPromptCount = 2
         if (showFramePromptCounter < requiredPromptCount) {
-            instance.edit()
+            preferences.edit()
                 .putInt("show_frame_prompt_counter", showFramePromptCounter + 1)
                 .apply()
             isLessThanTwice = true
@@ -1131,12 +1131,12 @@ class SetWallpaperActivity : AppCompatActivity() {
                 connection.connect()
                 // this will be useful so that you can show a tipical 0-100%
                 // progress bar
-                val lenghtOfFile = connection.contentLength
+                val lengthOfFile = connection.contentLength
 
-                val fileImage = java.io.File(Constants.SAVE_WALLPAPERS_DIRECTORY, fileId + ".jpg")
+                val fileImage = File(Constants.SAVE_WALLPAPERS_DIRECTORY, fileId + ".jpg")
                 // A file already on disk with exactly the server's length counts as done and is
                 // not downloaded again.
-                if (fileImage.exists() && fileImage.length() == lenghtOfFile.toLong()) {
+                if (fileImage.exists() && fileImage.length() == lengthOfFile.toLong()) {
                     return true
                 }
                 // download the file
@@ -1157,7 +1157,7 @@ class SetWallpaperActivity : AppCompatActivity() {
                     }
                     total += count.toLong()
                     // publishing the progress, where the server gave a length
-                    if (lenghtOfFile > 0) publishProgress((total * 100 / lenghtOfFile).toInt())
+                    if (lengthOfFile > 0) publishProgress((total * 100 / lengthOfFile).toInt())
                     output.write(data, 0, count)
                     count = input.read(data)
                 }

@@ -6,7 +6,7 @@ import com.albelio.new_wallpapers4k.tasks.DownloadSetWallpaperTask
 internal class SetWallpaperImplicitlyRunnable (private val activity: SetWallpaperActivity) : Runnable {
     override fun run() {
         // The [ID] placeholder in the configured URL is filled with the current wallpaper id.
-        val mykokiRequestURL = Config.server.images_set_wallpapers.replace("[ID]", activity.currentWallpaperId)
+        val requestUrl = Config.server.images_set_wallpapers.replace("[ID]", activity.currentWallpaperId)
 
         DownloadSetWallpaperTask(activity,
             activity.findViewById<CircleProgress>(R.id.circleProgress),
@@ -15,6 +15,6 @@ internal class SetWallpaperImplicitlyRunnable (private val activity: SetWallpape
                 // A full ad is shown only when this setting contains "po".
                 if (Config.fullAdAfterSettingWallpaper.contains("po"))
                     activity.showAd()
-            }).execute(mykokiRequestURL)
+            }).execute(requestUrl)
     }
 }

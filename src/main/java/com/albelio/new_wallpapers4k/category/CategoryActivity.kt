@@ -160,7 +160,7 @@ class CategoryActivity : AppCompatActivity() {
             return 3
         }
 
-        val toolbar: View
+        val tabLayout: View
             get() = findViewById<TabLayout>(R.id.tabLayoutCategory)
 
         override fun getPageTitle(position: Int): CharSequence {

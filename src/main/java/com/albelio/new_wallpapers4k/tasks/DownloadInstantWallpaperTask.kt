@@ -109,7 +109,7 @@ class DownloadInstantWallpaperTask(val bitmap: Bitmap,
         circleProgress?.visibility = View.GONE
         circleProgress?.progress = 0
 
-        if (success == true) animateAcionIndicator()
+        if (success == true) animateActionIndicator()
 
         // Recycled here whatever the outcome, so callers must not use the bitmap after the task
         // ends.
@@ -123,8 +123,8 @@ class DownloadInstantWallpaperTask(val bitmap: Bitmap,
         var pingUrl = Config.server.zglos_ustaw_na_pulpit
         pingUrl = pingUrl.replace("[ID]", id.toString())
 
-        val android_id = Settings.Secure.getString(activity!!.contentResolver, Settings.Secure.ANDROID_ID)
-        pingUrl = pingUrl.replace("[GID]", android_id)
+        val androidId = Settings.Secure.getString(activity!!.contentResolver, Settings.Secure.ANDROID_ID)
+        pingUrl = pingUrl.replace("[GID]", androidId)
         // Report the set wallpaper to the server.
         val jsObjRequest = JsonObjectRequest(
                 Request.Method.GET, pingUrl, null,
@@ -138,7 +138,7 @@ class DownloadInstantWallpaperTask(val bitmap: Bitmap,
 
     }
 
-    fun animateAcionIndicator() {
+    fun animateActionIndicator() {
         // Fades in for 1000 ms after a 300 ms delay, then fades out for 1000 ms after a 500 ms
         // pause and is hidden, about 2.8 s in total.
         layoutActionIndicator?.let { layoutActionIndicator ->

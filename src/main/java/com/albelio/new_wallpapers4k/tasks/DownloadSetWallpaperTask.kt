@@ -57,7 +57,7 @@ open class DownloadSetWallpaperTask(private val activity: Activity, private var 
             connection.setRequestProperty("Accept-Encoding", "identity")
             connection.connect()
 
-            val lenghtOfFile = connection.contentLength
+            val lengthOfFile = connection.contentLength
             // Opens a second connection to the URL. The first one only supplies the length.
             val input = BufferedInputStream(url.openStream(), 8192)
             val output = FileOutputStream(SetWallpaperActivity.wallpaperFile)
@@ -72,7 +72,7 @@ open class DownloadSetWallpaperTask(private val activity: Activity, private var 
 
                 // For example, 512000 of 2048000 bytes gives 25. A missing (-1) or zero length
                 // gives no percentage.
-                if (lenghtOfFile > 0) publishProgress((total * 100 / lenghtOfFile).toInt())
+                if (lengthOfFile > 0) publishProgress((total * 100 / lengthOfFile).toInt())
 
                 output.write(data, 0, count)
                 count = input.read(data)

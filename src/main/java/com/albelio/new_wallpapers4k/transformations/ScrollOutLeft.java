@@ -31,19 +31,19 @@ public class ScrollOutLeft extends BaseViewAnimator {
 
         // By default the end equals the start, so an image no wider than the screen does not
         // scroll.
-        int sw = scrollx;
+        int endScrollX = scrollx;
 
         if (imageWidth > screenWidth) {
             // Scrolls to the right edge: an image 1600 wide on a 1080 screen ends at scrollX 520.
-            sw = (imageWidth - screenWidth);
+            endScrollX = (imageWidth - screenWidth);
         }
 
-        Log.d(imageWidth + " ", sw + "" + screenWidth);
+        Log.d(imageWidth + " ", endScrollX + "" + screenWidth);
 
         // The alpha animator runs from 1 to 1, so the view stays fully opaque while it scrolls.
         getAnimatorAgent().playTogether(
                 ObjectAnimator.ofFloat(target, "alpha", 1, 1),
-                ObjectAnimator.ofInt(target, "scrollX", scrollx, sw)
+                ObjectAnimator.ofInt(target, "scrollX", scrollx, endScrollX)
         );
     }
 }
