@@ -128,7 +128,7 @@ class SetWallpaperActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         this.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         }
 
@@ -296,7 +296,7 @@ class SetWallpaperActivity : AppCompatActivity() {
      */
     private fun setBottomMargin() {
         val displayMetrics = DisplayMetrics()
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.defaultDisplay.getRealMetrics(displayMetrics)
         } else {
             windowManager.defaultDisplay.getMetrics(displayMetrics)
@@ -487,7 +487,7 @@ class SetWallpaperActivity : AppCompatActivity() {
      */
     private fun measureScreen() {
         val displayMetrics = DisplayMetrics()
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.defaultDisplay.getRealMetrics(displayMetrics)
         } else {
             windowManager.defaultDisplay.getMetrics(displayMetrics)

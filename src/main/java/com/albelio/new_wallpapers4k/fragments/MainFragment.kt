@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.albelio.new_wallpapers4k.R
 
 /**
- * PageFragment for the main listing. Its id argument is always 0, the same value as
+ * PageFragment for the main listing. Its id argument is always MAIN_CATEGORY, 0, the same value as
  * WallpapersViewModel.MAIN_CATEGORY_ID.
  */
 class MainFragment : PageFragment() {
@@ -18,9 +18,9 @@ class MainFragment : PageFragment() {
         fun newInstance(page: Page, region: String): MainFragment {
             return MainFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable("page", page)
-                    putString("region", region)
-                    putInt("id", 0)
+                    putSerializable(PAGE_ARG, page)
+                    putString(REGION_ARG, region)
+                    putInt(CATEGORY_ARG, MAIN_CATEGORY)
                 }
             }
         }

@@ -80,8 +80,8 @@ class CategoryFragment : PageFragment() {
          */
         fun newInstance(categoryId: Int, page: Page, categoryName: String, categoryItems: String) = CategoryFragment().apply {
                 arguments = Bundle().apply {
-                    putInt("id", categoryId)
-                    putSerializable("page", page)
+                    putInt(CATEGORY_ARG, categoryId)
+                    putSerializable(PAGE_ARG, page)
                     putString(CATEGORY_NAME_ARG, categoryName)
                     putString(ITEMS_COUNT_ARG, categoryItems)
                 }
