@@ -11,6 +11,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Point
 import android.graphics.drawable.Animatable
 import android.net.Uri
@@ -122,7 +123,7 @@ class SetWallpaperActivity : AppCompatActivity() {
      * Requires list to be non-null and currentPosition to be inside it, or this throws.
      */
     val currentWallpaperId: String
-        get() = list!![currentPosition].id.toString() + ""
+        get() = list!![currentPosition].id.toString()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -149,7 +150,7 @@ class SetWallpaperActivity : AppCompatActivity() {
         favoriteManager = FavoriteManager(this)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        toolbar.setBackgroundColor(0)
+        toolbar.setBackgroundColor(Color.TRANSPARENT)
         toolbar.title = ""
 
         clearAnimation()
