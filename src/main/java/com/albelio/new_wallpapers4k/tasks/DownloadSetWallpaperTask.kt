@@ -96,8 +96,9 @@ open class DownloadSetWallpaperTask(private val activity: Activity, private var 
     }
 
     override fun onPostExecute(v: Void?) {
+        circleProgress!!.visibility = View.GONE
+        circleProgress!!.progress = 0
         if (failed) {
-            circleProgress!!.visibility = View.GONE
             Toast.makeText(activity, "Download failed", Toast.LENGTH_SHORT).show()
             return
         }
@@ -132,8 +133,6 @@ open class DownloadSetWallpaperTask(private val activity: Activity, private var 
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // The result comes back to the activity under REQUEST_SET_WALLPAPER.
         activity.startActivityForResult(Intent.createChooser(intent, "Set As"), SetWallpaperActivity.REQUEST_SET_WALLPAPER)
-        circleProgress!!.visibility = View.GONE
-        circleProgress!!.progress = 0
         onPostExecute?.invoke()
         val queue = RequestSingleton.getInstance(activity)
 
